@@ -13,13 +13,14 @@ import vn.ixrivel.openwifi.model.object.ObjectWifi;
 
 public class ServerDelegate {
 	// Link
-	public static final String LINK_SERVER = "http://203.0.113.10/~example";
-	public static final String LINK_SERVER_GET_WIFI = "http://203.0.113.10/~example/openwifi/getwifi.php";
-	public static final String LINK_SERVER_SET_WIFI = "http://203.0.113.10/~example/openwifi/insertwifi.php";
-	public static final String LINK_SERVER_UPDATE_TOTAL_USER = "http://203.0.113.10/~example/openwifi/updatetotaluser.php";
-	public static final String LINK_SERVER_UPDATE_TOTAL_TIME_SHOW_AD = "http://203.0.113.10/~example/openwifi/updatetotaltimeshowads.php";
-	public static final String LINK_SERVER_UPDATE_TOTAL_TIME_CLICK_AD = "http://203.0.113.10/~example/openwifi/updatetotaltimeclickads.php";
-	public static final String LINK_FACEBOOK_PROFILE = "https://graph.facebook.com/me";
+	// The system properties openwifi.server and openwifi.graph point these at another server
+	public static final String LINK_SERVER = System.getProperty("openwifi.server", "http://203.0.113.10/~example");
+	public static final String LINK_SERVER_GET_WIFI = LINK_SERVER + "/openwifi/getwifi.php";
+	public static final String LINK_SERVER_SET_WIFI = LINK_SERVER + "/openwifi/insertwifi.php";
+	public static final String LINK_SERVER_UPDATE_TOTAL_USER = LINK_SERVER + "/openwifi/updatetotaluser.php";
+	public static final String LINK_SERVER_UPDATE_TOTAL_TIME_SHOW_AD = LINK_SERVER + "/openwifi/updatetotaltimeshowads.php";
+	public static final String LINK_SERVER_UPDATE_TOTAL_TIME_CLICK_AD = LINK_SERVER + "/openwifi/updatetotaltimeclickads.php";
+	public static final String LINK_FACEBOOK_PROFILE = System.getProperty("openwifi.graph", "https://graph.facebook.com") + "/me";
 	// KEY
 	public static final String KEY_ID = "id";
 	public static final String KEY_SSID = "SSID";
@@ -55,7 +56,7 @@ public class ServerDelegate {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				HttpConnectionUtils.getFromURL(LINK_SERVER_GET_WIFI,null, handler, null);
+				HttpConnectionUtils.getFromURL(LINK_SERVER_GET_WIFI, params, handler, null);
 			}
 		};
 		return HttpConnectionUtils.performOnBackgroundThread(runnable);
