@@ -18,6 +18,7 @@ import com.facebook.SessionState;
 import org.json.JSONObject;
 
 import vn.ixrivel.openwifi.R;
+import vn.ixrivel.openwifi.common.ConstCommon;
 import vn.ixrivel.openwifi.model.delegate.ServerDelegate;
 import vn.ixrivel.openwifi.model.object.ObjectFacebook;
 
@@ -173,6 +174,11 @@ public class FacebookAccountActivity extends Activity implements
 					mObjectFacebook.setName(jsonObject.getString("name"));
 					mObjectFacebook.setSrcImage("http://graph.facebook.com/"+ mObjectFacebook.getFacebookId()+"/picture?type=small");
 					Log.d("DevTag", "-------------------------mObjectFacebook Name: "+ mObjectFacebook.getName());
+					Intent intent = new Intent(mContext, OpenWifiActivity.class);
+					intent.putExtra(ConstCommon.KEY_FACEBOOK, mObjectFacebook);
+					startActivity(intent);
+					overridePendingTransition(R.drawable.activity_transaction_trans_left_in,
+							R.drawable.activity_transaction_trans_left_out);
 				} catch (Exception e) {
 				}
 			}
