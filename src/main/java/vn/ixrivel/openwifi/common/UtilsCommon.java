@@ -102,7 +102,7 @@ public class UtilsCommon {
 	 */
 	public static ArrayList<ObjectWifi> getAllListWifiObject(Context context) {
 		ArrayList<ObjectWifi> list = new ArrayList<ObjectWifi>();
-		for (ScanResult result : getWifiManager(context).getScanResults()) {
+		for (ScanResult result : getScanResults(context)) {
 			ObjectWifi obj = new ObjectWifi();
 			obj.setWifiSSID(result.SSID);
 			obj.setWifiBSSID(result.BSSID);
@@ -136,12 +136,17 @@ public class UtilsCommon {
 	}
 
 	private static boolean isInScan(Context context, ObjectWifi obj) {
-		for (ScanResult result : getWifiManager(context).getScanResults()) {
+		for (ScanResult result : getScanResults(context)) {
 			if (obj.getWifiBSSID().equals(result.BSSID)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private static List<ScanResult> getScanResults(Context context) {
+		List<ScanResult> results = getWifiManager(context).getScanResults();
+		return results == null ? new ArrayList<ScanResult>() : results;
 	}
 
 	private static WifiManager getWifiManager(Context context) {
