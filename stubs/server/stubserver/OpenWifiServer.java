@@ -33,6 +33,8 @@ public class OpenWifiServer implements HttpHandler {
 	private final HttpServer http;
 	private final Map<String, JSONObject> networks = new LinkedHashMap<String, JSONObject>();
 	private final JSONObject profiles;
+	/** While true, every request fails with HTTP 503, as a server that is down. */
+	public volatile boolean down;
 
 	public OpenWifiServer(String networksFile, String profilesFile) throws IOException, JSONException {
 		JSONArray list = new JSONArray(read(networksFile));
@@ -73,7 +75,10 @@ public class OpenWifiServer implements HttpHandler {
 			String path = exchange.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			synchronized (this) {
-				if (name.equals("me")) {
+				if (down) {
+					status = 503;
+					reply = new JSONObject().put("error", "down");
+				} else if (name.equals("me")) {
 					reply = profiles.optJSONObject(value(p, "access_token"));
 					if (reply == null) {
 						status = 400;

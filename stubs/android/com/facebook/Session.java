@@ -56,9 +56,13 @@ public class Session {
 		return activeSession;
 	}
 
+	public static void setActiveSession(Session session) {
+		activeSession = session;
+	}
+
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		Session session = new Session(activity);
-		activeSession = session;
+		setActiveSession(session);
 		if (allowLoginUI) {
 			session.openForPublish(new OpenRequest(activity).setCallback(callback));
 		}

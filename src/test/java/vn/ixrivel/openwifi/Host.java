@@ -3,7 +3,9 @@ package vn.ixrivel.openwifi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,8 +21,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.facebook.Session;
 
 import stubserver.OpenWifiServer;
 import vn.ixrivel.openwifi.common.ConstCommon;
@@ -43,8 +49,29 @@ public class Host {
 		}
 	}
 
-	/** A new session state, as at the app's start. */
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Starts the screen as the app's intent would, up to resumed. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Destroys the screens that the test opened: their refresh threads never end, and a window left
+	 * attached would be laid out again while the next test starts.
+	 */
+	public static void closeScreens() {
+		for (ActivityController<?> controller : screens) {
+			controller.destroy();
+		}
+		screens.clear();
+	}
+
+	/** A new session state, and no login, as at the app's start. */
 	public static void reset() {
+		Session.setActiveSession(null);
 		ConstCommon.isServiceRunning = false;
 		ConstCommon.isFirst = true;
 		ConstCommon.minuterService = ConstCommon.minuterFirst;

@@ -22,11 +22,14 @@ import android.webkit.WebView;
 import com.facebook.Session;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,9 +54,14 @@ public class JobsTest {
 		Host.reset();
 	}
 
+	@After
+	public void tearDown() {
+		Host.closeScreens();
+	}
+
 	@Test
 	public void startOpensTheThreeScreens() {
-		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		HomeActivity home = Host.open(HomeActivity.class, null).get();
 		assertEquals("Open Your Wifi", ((TextView) home.findViewById(R.id.btnOpenYourWifi)).getText().toString());
 		int[] buttons = { R.id.btnFreeWifi, R.id.btnMapWifi, R.id.btnOpenYourWifi };
 		Class<?>[] screens = { FreeWifiActivity.class, MapWifiActivity.class, FacebookAccountActivity.class };
@@ -67,7 +75,7 @@ public class JobsTest {
 	public void freeListJoinsANetworkSeenByTheScan() {
 		Host.scan("Cafe Lake", CAFE, "Elsewhere", "aa:bb:cc:dd:ee:ff");
 		long users = Host.server.network(CAFE).optLong("noofuser");
-		FreeWifiActivity screen = Robolectric.setupActivity(FreeWifiActivity.class);
+		FreeWifiActivity screen = Host.open(FreeWifiActivity.class, null).get();
 		Host.waitFor(() -> screen.listView.getAdapter() != null);
 		assertEquals(1, screen.listView.getAdapter().getCount());
 		View row = Host.row(screen.listView, 0);
@@ -89,7 +97,7 @@ public class JobsTest {
 		entity.add(wifi("Cafe Lake", CAFE));
 		entity.add(wifi("Riverside Hall", RIVER));
 		Host.scan("Cafe Lake", CAFE);
-		FreeWifiActivity screen = Robolectric.setupActivity(FreeWifiActivity.class);
+		FreeWifiActivity screen = Host.open(FreeWifiActivity.class, null).get();
 		ListView saved = (ListView) screen.findViewById(R.id.listViewWifiSave);
 		assertEquals(2, saved.getAdapter().getCount());
 		assertEquals(1, ((ObjectWifi) saved.getAdapter().getItem(0)).getWifiAvailable());
@@ -105,7 +113,7 @@ public class JobsTest {
 
 	@Test
 	public void policyLinkOpensTheBrowserOnlyOnline() {
-		FreeWifiActivity screen = Robolectric.setupActivity(FreeWifiActivity.class);
+		FreeWifiActivity screen = Host.open(FreeWifiActivity.class, null).get();
 		screen.findViewById(R.id.free_wifi_go).performClick();
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChromeBrowserActivity.class.getName(), intent.getComponent().getClassName());
@@ -119,8 +127,7 @@ public class JobsTest {
 
 	@Test
 	public void browserLoadsTypedAddressesAndShowsProgress() {
-		ChromeBrowserActivity browser = Robolectric.buildActivity(ChromeBrowserActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/start"))).setup().get();
+		ChromeBrowserActivity browser = Host.open(ChromeBrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/start"))).get();
 		WebView web = browser.getWebView();
 		assertEquals("http://example.org/start", shadowOf(web).getLastLoadedUrl());
 
@@ -142,7 +149,7 @@ public class JobsTest {
 		UtilsCommon.setStringSetting(Host.context(), ConstCommon.KEY_WIFI_STORE, BOOK);
 		long clicks = Host.server.network(BOOK).optLong("adclicks");
 		long shown = Host.server.network(BOOK).optLong("adshowtotaltime");
-		ActivityController<ChromeBrowserActivity> controller = Robolectric.buildActivity(ChromeBrowserActivity.class).setup();
+		ActivityController<ChromeBrowserActivity> controller = Host.open(ChromeBrowserActivity.class, null);
 		ChromeBrowserActivity browser = controller.get();
 		TextView countdown = (TextView) browser.findViewById(R.id.chrome_text_time_down);
 		Host.waitFor(() -> countdown.getText().toString().equals("05:00"));
@@ -164,14 +171,16 @@ public class JobsTest {
 	@Test
 	public void mapSavesANetworkNearALongPress() {
 		Host.locate(21.0286, 105.8541);
-		MapWifiActivity map = Robolectric.setupActivity(MapWifiActivity.class);
+		MapWifiActivity map = Host.open(MapWifiActivity.class, null).get();
 		Host.waitFor(() -> map.currentLocation != null);
 		assertEquals(21.0286, map.googleMap.getCameraPosition().target.latitude, 1e-9);
 
 		ViewGroup mapView = (ViewGroup) ((ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
 		mapView.performLongClick();
 		Host.waitFor(() -> map.progressBarLoading.getVisibility() == View.GONE);
-		assertEquals(3, map.listWifiOnServer.size());
+		List<String> ssids = map.listWifiOnServer.stream().map(ObjectWifi::getWifiSSID).collect(Collectors.toList());
+		assertTrue(ssids.containsAll(Arrays.asList("Cafe Lake", "Book Shop", "Old Quarter Inn")));
+		assertFalse(ssids.contains("Riverside Hall"));
 		assertEquals(21.0285, map.googleMap.getCameraPosition().target.latitude, 1e-9);
 
 		View infoWindow = mapView.getChildAt(0);
@@ -187,7 +196,7 @@ public class JobsTest {
 
 	@Test
 	public void facebookLoginOpensTheShareScreenWithTheProfile() {
-		FacebookAccountActivity login = Robolectric.setupActivity(FacebookAccountActivity.class);
+		FacebookAccountActivity login = Host.open(FacebookAccountActivity.class, null).get();
 		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(Session.LOGIN_ACTION, request.intent.getAction());
 		shadowOf(login).getNextStartedActivity();
@@ -222,8 +231,7 @@ public class JobsTest {
 		ObjectFacebook profile = new ObjectFacebook();
 		profile.setFacebookId("100001");
 		profile.setName("Nguyen Van An");
-		OpenWifiActivity share = Robolectric.buildActivity(OpenWifiActivity.class,
-				new Intent().putExtra(ConstCommon.KEY_FACEBOOK, profile)).setup().get();
+		OpenWifiActivity share = Host.open(OpenWifiActivity.class, new Intent().putExtra(ConstCommon.KEY_FACEBOOK, profile)).get();
 		Host.waitFor(() -> {
 			Host.locate(21.0286, 105.8541);
 			return share.adapterSpinner != null;
