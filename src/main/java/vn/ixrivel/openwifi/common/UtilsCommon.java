@@ -116,9 +116,10 @@ public class UtilsCommon {
 	 * The networks of the list that the last Wi-Fi scan sees, matched by BSSID.
 	 */
 	public static ArrayList<ObjectWifi> getListWifiObject(Context context, ArrayList<ObjectWifi> listWifi) {
+		List<ScanResult> scan = getScanResults(context);
 		ArrayList<ObjectWifi> list = new ArrayList<ObjectWifi>();
 		for (ObjectWifi obj : listWifi) {
-			if (isInScan(context, obj)) {
+			if (isInScan(scan, obj)) {
 				list.add(obj);
 			}
 		}
@@ -129,14 +130,15 @@ public class UtilsCommon {
 	 * Marks each saved network available (1) when the last Wi-Fi scan sees it, else 0.
 	 */
 	public static ArrayList<ObjectWifi> getListWifiSave(Context context, ArrayList<ObjectWifi> listWifi) {
+		List<ScanResult> scan = getScanResults(context);
 		for (ObjectWifi obj : listWifi) {
-			obj.setWifiAvailable(isInScan(context, obj) ? 1 : 0);
+			obj.setWifiAvailable(isInScan(scan, obj) ? 1 : 0);
 		}
 		return listWifi;
 	}
 
-	private static boolean isInScan(Context context, ObjectWifi obj) {
-		for (ScanResult result : getScanResults(context)) {
+	private static boolean isInScan(List<ScanResult> scan, ObjectWifi obj) {
+		for (ScanResult result : scan) {
 			if (obj.getWifiBSSID().equals(result.BSSID)) {
 				return true;
 			}
