@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +35,7 @@ import vn.ixrivel.openwifi.common.ConstCommon;
 
 /**
  * The host's part in the tests: the server stand-in, behind both settings, and Robolectric's
- * Wi-Fi, connectivity and location.
+ * Wi-Fi, connectivity and location. The test classes extend it for its set-up and tear-down.
  */
 public class Host {
 	public static final OpenWifiServer server = startServer();
@@ -62,7 +64,8 @@ public class Host {
 	 * Destroys the screens that the test opened: their refresh threads never end, and a window left
 	 * attached would be laid out again while the next test starts.
 	 */
-	public static void closeScreens() {
+	@After
+	public void closeScreens() {
 		for (ActivityController<?> controller : screens) {
 			controller.destroy();
 		}
@@ -70,7 +73,8 @@ public class Host {
 	}
 
 	/** A new session state, and no login, as at the app's start. */
-	public static void reset() {
+	@Before
+	public void reset() {
 		Session.setActiveSession(null);
 		ConstCommon.isServiceRunning = false;
 		ConstCommon.isFirst = true;

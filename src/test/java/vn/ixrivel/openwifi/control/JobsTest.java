@@ -26,8 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +44,8 @@ import vn.ixrivel.openwifi.model.object.ObjectWifi;
 
 /** One test a job, through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class JobsTest extends Host {
 	static final String CAFE = "00:1a:2b:3c:4d:01", BOOK = "00:1a:2b:3c:4d:02", RIVER = "00:1a:2b:3c:4d:04";
-
-	@Before
-	public void setUp() {
-		Host.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Host.closeScreens();
-	}
 
 	@Test
 	public void startOpensTheThreeScreens() {

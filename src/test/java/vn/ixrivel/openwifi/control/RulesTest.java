@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,8 @@ import vn.ixrivel.openwifi.model.entity.EntityWifi;
 
 /** The rules, branches and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends Host {
 	static final String BOOK = JobsTest.BOOK, INN = "00:1a:2b:3c:4d:03";
-
-	@Before
-	public void setUp() {
-		Host.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Host.closeScreens();
-	}
 
 	// The free-time session
 
