@@ -65,6 +65,7 @@ public class JobsTest extends Host {
 		long users = Host.server.network(CAFE).optLong("noofuser");
 		FreeWifiActivity screen = Host.open(FreeWifiActivity.class, null).get();
 		Host.waitFor(() -> screen.listView.getAdapter() != null);
+		assertTrue(screen.listView.isShown());
 		assertEquals(1, screen.listView.getAdapter().getCount());
 		View row = Host.row(screen.listView, 0);
 		assertEquals("Cafe Lake", ((TextView) row.findViewById(R.id.nameWifi)).getText().toString());
