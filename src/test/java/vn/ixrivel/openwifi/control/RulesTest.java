@@ -103,6 +103,19 @@ public class RulesTest extends Host {
 	}
 
 	@Test
+	public void aJoinThatEndsOnAnotherNetworkOpensNothing() {
+		Host.scan("Cafe Lake", JobsTest.CAFE);
+		Host.connectWifi("00:1a:2b:3c:4d:77");
+		FreeWifiActivity screen = Host.open(FreeWifiActivity.class, null).get();
+		Host.waitFor(() -> screen.listView.getAdapter() != null);
+		View row = Host.row(screen.listView, 0);
+		row.findViewById(R.id.lnItemWifi).performClick();
+		Host.waitFor(() -> row.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals("", UtilsCommon.getStringSetting(screen, ConstCommon.KEY_WIFI_STORE));
+	}
+
+	@Test
 	public void aServerThatIsDownLeavesTheFreeListEmpty() {
 		Host.scan("Book Shop", BOOK);
 		Host.server.down = true;

@@ -75,6 +75,10 @@ public class AdapterWifi extends BaseAdapter {
 			holder.lnItemWifi.setBackgroundResource(R.drawable.draw_bg_item2_opacity);
 		}
 		final ObjectWifi mObjectWifi = (ObjectWifi) getItem(position);
+		// A recycled row shows the spinner only for the network whose tap started it
+		if (holder.progressBar.getTag() != mObjectWifi) {
+			holder.progressBar.setVisibility(View.GONE);
+		}
 		holder.nameWifi.setText(mObjectWifi.getWifiSSID());
 
 		// A row counts as connected only when Wi-Fi is up and the current access point's BSSID
@@ -112,6 +116,7 @@ public class AdapterWifi extends BaseAdapter {
 					ConstCommon.isServiceRunning = true;
 				} else {
 					holder.progressBar.setVisibility(View.VISIBLE);
+					holder.progressBar.setTag(mObjectWifi);
 					// The SSID setting is cleared here and written again only after a later
 					// connection check passes.
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, "");
@@ -138,16 +143,17 @@ public class AdapterWifi extends BaseAdapter {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (UtilsCommon.IsWiFiConnected(mContext)) {
+				if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
+						.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 					((Activity) mContext).runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							// Acts only while the spinner shown by the tap is still visible. If it
-							// was hidden meanwhile, no count is sent and no browser opens.
-							if (holder.progressBar.getVisibility() == View.VISIBLE) {
+							// Acts only while the spinner shown by the tap is still visible for this
+							// network. If it was hidden meanwhile, no count is sent and no browser opens.
+							if (holder.progressBar.getVisibility() == View.VISIBLE && holder.progressBar.getTag() == mObjectWifi) {
 								holder.progressBar.setVisibility(View.GONE);
 								ServerDelegate.updateTotalUserWifi(null, mObjectWifi.getWifiBSSID(), "1");
 								FreeWifiActivity.checkDisconnectWifi = false;
@@ -163,14 +169,15 @@ public class AdapterWifi extends BaseAdapter {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (UtilsCommon.IsWiFiConnected(mContext)) {
+					if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
+							.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 						((Activity) mContext).runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								if (holder.progressBar.getVisibility() == View.VISIBLE) {
+								if (holder.progressBar.getVisibility() == View.VISIBLE && holder.progressBar.getTag() == mObjectWifi) {
 									holder.progressBar.setVisibility(View.GONE);
 									ServerDelegate.updateTotalUserWifi(null, mObjectWifi.getWifiBSSID(), "1");
 									FreeWifiActivity.checkDisconnectWifi = false;
@@ -186,7 +193,7 @@ public class AdapterWifi extends BaseAdapter {
 
 							@Override
 							public void run() {
-								if (holder.progressBar.getVisibility() == View.VISIBLE) {
+								if (holder.progressBar.getVisibility() == View.VISIBLE && holder.progressBar.getTag() == mObjectWifi) {
 									holder.progressBar.setVisibility(View.GONE);
 								}
 							}

@@ -86,6 +86,10 @@ public class AdapterWifiSave extends BaseAdapter {
 		}
 
 		final ObjectWifi mObjectWifi = (ObjectWifi) getItem(position);
+		// A recycled row shows the spinner only for the network whose tap started it
+		if (holder.progressBar.getTag() != mObjectWifi) {
+			holder.progressBar.setVisibility(View.GONE);
+		}
 
 		// A value above zero marks the network as in range. Zero or less shows the unavailable
 		// icon, and a tap on such a row only shows a toast.
@@ -145,6 +149,7 @@ public class AdapterWifiSave extends BaseAdapter {
 						ConstCommon.isServiceRunning = true;
 					} else {
 						holder.progressBar.setVisibility(View.VISIBLE);
+						holder.progressBar.setTag(mObjectWifi);
 						// The SSID setting is written again only after a connection check passes.
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, "");
 						connectWifiInBackground(holder, mObjectWifi);
@@ -173,15 +178,16 @@ public class AdapterWifiSave extends BaseAdapter {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (UtilsCommon.IsWiFiConnected(mContext)) {
+				if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
+						.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 					((Activity) mContext).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Proceeds only while the tap's spinner is still showing. Otherwise no
-							// count is sent and the browser is not opened.
-							if (holder.progressBar.getVisibility() == View.VISIBLE) {
+							// Proceeds only while the tap's spinner is still showing for this network.
+							// Otherwise no count is sent and the browser is not opened.
+							if (holder.progressBar.getVisibility() == View.VISIBLE && holder.progressBar.getTag() == mObjectWifi) {
 								holder.progressBar.setVisibility(View.GONE);
 								ServerDelegate.updateTotalUserWifi(null, mObjectWifi.getWifiBSSID(), "1");
 								FreeWifiActivity.checkDisconnectWifi = false;
@@ -197,13 +203,14 @@ public class AdapterWifiSave extends BaseAdapter {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (UtilsCommon.IsWiFiConnected(mContext)) {
+					if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
+							.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 						((Activity) mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (holder.progressBar.getVisibility() == View.VISIBLE) {
+								if (holder.progressBar.getVisibility() == View.VISIBLE && holder.progressBar.getTag() == mObjectWifi) {
 									holder.progressBar.setVisibility(View.GONE);
 									ServerDelegate.updateTotalUserWifi(null, mObjectWifi.getWifiBSSID(), "1");
 									FreeWifiActivity.checkDisconnectWifi = false;
@@ -220,7 +227,7 @@ public class AdapterWifiSave extends BaseAdapter {
 						((Activity) mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (holder.progressBar.getVisibility() == View.VISIBLE) {
+								if (holder.progressBar.getVisibility() == View.VISIBLE && holder.progressBar.getTag() == mObjectWifi) {
 									holder.progressBar.setVisibility(View.GONE);
 								}
 							}

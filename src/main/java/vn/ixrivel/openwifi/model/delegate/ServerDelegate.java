@@ -14,7 +14,7 @@ import vn.ixrivel.openwifi.model.object.ObjectWifi;
 public class ServerDelegate {
 	// Link
 	// The system properties openwifi.server and openwifi.graph point these at another server
-	public static final String LINK_SERVER = System.getProperty("openwifi.server", "http://203.0.113.10/~example");
+	public static final String LINK_SERVER = System.getProperty("openwifi.server", "https://203.0.113.10/~example");
 	public static final String LINK_SERVER_GET_WIFI = LINK_SERVER + "/openwifi/getwifi.php";
 	public static final String LINK_SERVER_SET_WIFI = LINK_SERVER + "/openwifi/insertwifi.php";
 	public static final String LINK_SERVER_UPDATE_TOTAL_USER = LINK_SERVER + "/openwifi/updatetotaluser.php";

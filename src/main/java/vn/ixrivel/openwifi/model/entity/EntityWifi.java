@@ -136,12 +136,12 @@ public class EntityWifi extends EntityBase {
 			_db = _dbhandler.getWritableDatabase();
 			Cursor mCursor = _db.query(_tblname, null, null, null, null, null,
 					null);
-			if (mCursor != null) {
-				mCursor.moveToFirst();
+			if (mCursor != null && mCursor.moveToFirst()) {
 				do {
 					String oldBSSID = mCursor.getString(3);
 					if (oldBSSID.equals(strBSSID)) {
-						return true;
+						result = true;
+						break;
 					}
 				} while (mCursor.moveToNext());
 			}
@@ -162,8 +162,7 @@ public class EntityWifi extends EntityBase {
 			_db = _dbhandler.getWritableDatabase();
 			Cursor mCursor = _db.query(_tblname, null, null, null, null, null,
 					null);
-			if (mCursor != null) {
-				mCursor.moveToFirst();
+			if (mCursor != null && mCursor.moveToFirst()) {
 				do {
 					ObjectWifi obj = new ObjectWifi();
 					obj.setWifiSSID(mCursor.getString(1));
