@@ -61,8 +61,8 @@ public class Host {
 	}
 
 	/**
-	 * Destroys the screens that the test opened: their refresh threads never end, and a window left
-	 * attached would be laid out again while the next test starts.
+	 * Destroys the screens that the test opened, which ends their threads; a window left attached
+	 * would be laid out again while the next test starts.
 	 */
 	@After
 	public void closeScreens() {

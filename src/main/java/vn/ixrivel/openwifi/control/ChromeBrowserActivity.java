@@ -174,8 +174,7 @@ public class ChromeBrowserActivity extends Activity {
 	};
 
 	/**
-	 * Refreshes the countdown text on the UI thread once a second. The loop has no exit, and an
-	 * interrupt is only printed before the loop continues.
+	 * Refreshes the countdown text on the UI thread once a second, until onDestroy interrupts it.
 	 */
 	Thread mThread = new Thread(new Runnable() {
 
@@ -193,11 +192,17 @@ public class ChromeBrowserActivity extends Activity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
 	});
+
+	@Override
+	protected void onDestroy() {
+		mThread.interrupt();
+		super.onDestroy();
+	}
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -387,7 +392,8 @@ public class ChromeBrowserActivity extends Activity {
 				boolean reuseHttpAuthUsernamePassword = handler
 						.useHttpAuthUsernamePassword();
 
-				// The handler proceeds only with a stored username and password pair.
+				// The handler proceeds only with a stored username and password pair; else the request
+				// is cancelled.
 				if (reuseHttpAuthUsernamePassword && view != null) {
 					String[] credentials = view.getHttpAuthUsernamePassword(
 							host, realm);
@@ -399,6 +405,8 @@ public class ChromeBrowserActivity extends Activity {
 
 				if (username != null && password != null) {
 					handler.proceed(username, password);
+				} else {
+					handler.cancel();
 				}
 			}
 		};

@@ -110,8 +110,8 @@ public class FacebookAccountActivity extends Activity implements
 		try {
 			// start Facebook Login
 			Session session = Session.getActiveSession();
-			// Runs only when no session is active. openActiveSession then opens one that reports
-			// to statusCallback.
+			// Runs only when no session is active. A restored open session becomes the active one;
+			// else openActiveSession opens one that reports to statusCallback.
 			if (session == null) {
 				if (mSavedInstanceState != null) {
 					session = Session.restoreSession(this, null,
@@ -120,7 +120,11 @@ public class FacebookAccountActivity extends Activity implements
 				if (session == null) {
 					session = new Session(this);
 				}
-				Session.openActiveSession(this, true, statusCallback);
+				if (session.isOpened()) {
+					Session.setActiveSession(session);
+				} else {
+					Session.openActiveSession(this, true, statusCallback);
+				}
 			}
 			updateViewFacebook();
 		} catch (Exception e) {

@@ -77,8 +77,10 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
         initDB();
         initView();
 
-        // First request is sent with empty latitude and longitude.
+        // First request is sent with empty latitude and longitude; loadWifiFromServer sends the
+        // location's once a fix arrives.
         ServerDelegate.getWifi(mhandler, "", "");
+        loadWifiFromServer();
 
         // The countdown thread starts after initView, because setTextDown uses mTextDown.
         mThread.start();
@@ -103,7 +105,8 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // onDestroy interrupts the thread to end it
+                    return;
                 }
             }
         }
@@ -142,9 +145,9 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls every 2 seconds. Once a location arrives, the request is posted to the UI
-                // thread and the loop ends.
-                while (currentLocation == null) {
+                // Polls every 2 seconds, timeout times at most. Once a location arrives, the request
+                // is posted to the UI thread and the loop ends.
+                while (currentLocation == null && timeout > 0) {
                     try {
                         Thread.sleep(2000);
                         timeout--;
@@ -333,6 +336,12 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
     @Override
     protected void onDestroy() {
         mAdView.destroy();
+        mThread.interrupt();
+        // Ends the location updates and the location thread's looper
+        if (locListener != null) {
+            locManager.removeUpdates(locListener);
+            locLooper.quit();
+        }
         super.onDestroy();
     }
 
@@ -411,7 +420,8 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
         overridePendingTransition(R.drawable.activity_transaction_trans_right_in, R.drawable.activity_transaction_trans_right_out);
     }
 
-    private Location currentLocation;
+    private volatile Location currentLocation;
+    private Looper locLooper;
     private LocationManager locManager;
     private LocationListener locListener;
     private boolean gps_enabled = false;
@@ -432,6 +442,7 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
             // requestLocationUpdates without a Looper argument delivers callbacks on the calling
             // thread and needs a Looper there.
             Looper.prepare();
+            locLooper = Looper.myLooper();
 
             // With a distance of 0, every update is delivered no matter how far the device moved.
             long minTime = 500;  //0.5s
@@ -449,7 +460,7 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
                 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, locListener);
             }
 
-            // Blocks for the life of the thread so location callbacks keep arriving.
+            // Blocks until onDestroy quits the looper, so location callbacks keep arriving.
             Looper.loop();
         }
     });

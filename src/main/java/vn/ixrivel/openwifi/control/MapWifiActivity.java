@@ -102,7 +102,11 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
                         _myThread.myresume();
                     } else {
                         // The location handler suspends this thread once it has a fix, so later
-                        // presses resume the same thread instead of creating a second one.
+                        // presses resume the same thread instead of creating a second one. A map
+                        // opened offline gets its location handler here.
+                        if (_getMyLocationHandler == null) {
+                            getMyLocation();
+                        }
                         _myThread = new MyThread("", _getMyLocationHandler);
                     }
                 } else {
@@ -116,6 +120,14 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
     public void onBackPressed() {
         super.onBackPressed();
         activityFinish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_myThread != null) {
+            _myThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -294,11 +306,13 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
                                 continue;
                             }
 
-                            /**-------Calculate distance between two coordinates---------*/
-                            double distance = CalculationByDistance(currentLocation.getLatitude(), currentLocation.getLongitude(),
-                                    (double) destinationlatitude, (double) destinationlongitude);
+                            /**-------Calculate distance between two coordinates, once my location is known---------*/
+                            if (currentLocation != null) {
+                                double distance = CalculationByDistance(currentLocation.getLatitude(), currentLocation.getLongitude(),
+                                        (double) destinationlatitude, (double) destinationlongitude);
 
-                            arlistDistance.add(distance);
+                                arlistDistance.add(distance);
+                            }
 
                             /**--------Calculate distance between the touched point and the wifi--------**/
                             Location.distanceBetween(touchLatLLong.latitude, touchLatLLong.longitude, (double) destinationlatitude, (double) destinationlongitude,

@@ -50,7 +50,8 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     private AdView mAdView;
     private LocationManager locManager;
     private LocationListener locListener;
-    private Location currentLocation;
+    private volatile Location currentLocation;
+    private Looper locLooper;
     private boolean gps_enabled = false;
     private boolean network_enabled = false;
     Button btnUpdate;
@@ -68,8 +69,8 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     boolean checkDisconnectWifi = true;
     boolean isClickAds;
     /**
-     * Refreshes the countdown text once a second on the UI thread. The loop never exits and is
-     * started once, from onCreate.
+     * Refreshes the countdown text once a second on the UI thread. It is started once, from
+     * onCreate, and ends when onDestroy interrupts it.
      */
     Thread mThread = new Thread(new Runnable() {
 
@@ -86,7 +87,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
@@ -167,8 +168,8 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     };
     /**
      * Handles the setWifi reply. A data value of "1" means inserted, "0" means failed, and
-     * anything else means updated. The loading dialog is dismissed only when arg1 is 0 and parsing
-     * succeeds.
+     * anything else means updated. A failed request or an unreadable reply also shows update_failt
+     * and dismisses the loading dialog.
      */
     Handler mhandler = new Handler() {
 
@@ -203,7 +204,11 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
 
                 }
             } catch (Exception e) {
-
+                arg1 = 1;
+            }
+            if (arg1 != 0) {
+                Toast.makeText(mContext, mContext.getString(R.string.update_failt), 1).show();
+                dialog.dismiss();
             }
         };
     };
@@ -389,6 +394,12 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         mAdView.destroy();
+        mThread.interrupt();
+        // Ends the location updates and the location thread's looper
+        if (locListener != null) {
+            locManager.removeUpdates(locListener);
+            locLooper.quit();
+        }
         super.onDestroy();
     }
 
@@ -448,8 +459,8 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Polls every 2 s until the first fix arrives. It then posts one getWifi request to the UI
-     * thread, and the loop condition ends the thread.
+     * Polls every 2 s until the first fix arrives or the screen is destroyed. It then posts one
+     * getWifi request to the UI thread, and the loop condition ends the thread.
      */
     void loadWifiFromServer() {
         Thread loadWifiFromServer = new Thread(new Runnable() {
@@ -457,7 +468,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
             @Override
             public void run() {
 
-                while (currentLocation == null) {
+                while (currentLocation == null && !isDestroyed()) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -596,11 +607,20 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
         // Fields are written into the selected spinner item itself, so they remain in
         // listWifiObject.
         mObjectWifi = (ObjectWifi) spinnerSSID.getSelectedItem();
+        // The spinner is empty until the first location's networks arrive: nothing to send yet
+        if (mObjectWifi == null) {
+            dialog.dismiss();
+            Toast.makeText(mContext, mContext.getString(R.string.update_failt), 1).show();
+            return;
+        }
         mObjectWifi.setEmail(edEmail.getText().toString());
-        // mObjectFacebook is null when the intent carried no Facebook extra.
-        mObjectWifi.setFacebookId(mObjectFacebook.getFacebookId());
-        mObjectWifi.setFacebookName(mObjectFacebook.getName());
-        mObjectWifi.setFacebookImg(mObjectFacebook.getSrcImage());
+        // mObjectFacebook is null when the intent carried no Facebook extra; the network is then
+        // sent without a profile.
+        if (mObjectFacebook != null) {
+            mObjectWifi.setFacebookId(mObjectFacebook.getFacebookId());
+            mObjectWifi.setFacebookName(mObjectFacebook.getName());
+            mObjectWifi.setFacebookImg(mObjectFacebook.getSrcImage());
+        }
 
         if (currentLocation != null) {
             mObjectWifi.setLat(String.valueOf(currentLocation.getLatitude()));
@@ -642,15 +662,16 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
 
     /**
      * Gives this thread its own Looper. requestLocationUpdates without a looper argument delivers
-     * callbacks on the calling thread, so the thread must keep looping. Network is preferred over
-     * GPS. If neither provider is enabled, no updates are requested and currentLocation stays
-     * null.
+     * callbacks on the calling thread, so the thread keeps looping until onDestroy quits it.
+     * Network is preferred over GPS. If neither provider is enabled, no updates are requested and
+     * currentLocation stays null.
      */
     Thread threadGetCurrentLocation = new Thread(new Runnable() {
 
         @Override
         public void run() {
             Looper.prepare(); //For Preparing Message Pool for the child Thread
+            locLooper = Looper.myLooper();
             // Updates at most every 500 ms and only after moving at least 1 metre.
             long minTime = 500;
             float minDistance = 1;

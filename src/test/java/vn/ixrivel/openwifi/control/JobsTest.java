@@ -61,12 +61,15 @@ public class JobsTest extends Host {
 
 	@Test
 	public void freeListJoinsANetworkSeenByTheScan() {
-		Host.scan("Cafe Lake", CAFE, "Elsewhere", "aa:bb:cc:dd:ee:ff");
+		Host.scan("Cafe Lake", CAFE, "Riverside Hall", RIVER, "Elsewhere", "aa:bb:cc:dd:ee:ff");
 		long users = Host.server.network(CAFE).optLong("noofuser");
 		FreeWifiActivity screen = Host.open(FreeWifiActivity.class, null).get();
-		Host.waitFor(() -> screen.listView.getAdapter() != null);
+		// Once the location is known, the list holds the networks near it only
+		Host.waitFor(() -> {
+			Host.locate(21.0286, 105.8541);
+			return screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() == 1;
+		});
 		assertTrue(screen.listView.isShown());
-		assertEquals(1, screen.listView.getAdapter().getCount());
 		View row = Host.row(screen.listView, 0);
 		assertEquals("Cafe Lake", ((TextView) row.findViewById(R.id.nameWifi)).getText().toString());
 

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,6 +29,9 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.Session;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import vn.ixrivel.openwifi.Host;
 import vn.ixrivel.openwifi.R;
@@ -163,6 +172,29 @@ public class RulesTest extends Host {
 		assertEquals(map.getString(R.string.don_t_have_any_open_wifi_at_here), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aLongPressBeforeMyLocationIsKnownStillShowsTheNetworks() {
+		MapWifiActivity map = Host.open(MapWifiActivity.class, null).get();
+		map.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(21.0286, 105.8541), 16f, 0f, 0f)));
+		((ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0).performLongClick();
+		Host.waitFor(() -> map.progressBarLoading.getVisibility() == View.GONE);
+		assertNull(map.currentLocation);
+		assertFalse(map.listWifiOnServer.isEmpty());
+	}
+
+	@Test
+	public void myLocationIsFoundOnceAMapOpenedOfflineIsOnline() {
+		ConnectivityManager cm = (ConnectivityManager) Host.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		JobsTest.offline();
+		MapWifiActivity map = Host.open(MapWifiActivity.class, null).get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Host.locate(21.0286, 105.8541);
+		map.findViewById(R.id.btnMyLocation).performClick();
+		Host.waitFor(() -> map.currentLocation != null);
+		assertEquals(21.0286, map.googleMap.getCameraPosition().target.latitude, 1e-9);
+	}
+
 	// Login and sharing
 
 	@Test
@@ -195,6 +227,28 @@ public class RulesTest extends Host {
 	}
 
 	@Test
+	public void theShareFormWaitsForANetworkAndNeedsNoProfile() {
+		Host.scan("Garden", "00:1a:2b:3c:4d:66");
+		OpenWifiActivity share = Host.open(OpenWifiActivity.class, null).get();
+		share.edPasswordKey.setText("garden-pass");
+		share.edEmail.setText("an@example.com");
+		share.btnUpdate.performClick();
+		assertEquals(share.getString(R.string.update_failt), ShadowToast.getTextOfLatestToast());
+		assertFalse(share.dialog.isShowing());
+
+		Host.waitFor(() -> {
+			Host.locate(21.0286, 105.8541);
+			return share.adapterSpinner != null;
+		});
+		share.edPasswordKey.setText("garden-pass");
+		share.edEmail.setText("an@example.com");
+		share.btnUpdate.performClick();
+		Host.waitFor(() -> share.getString(R.string.insert_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("garden-pass", Host.server.network("00:1a:2b:3c:4d:66").optString("passkey"));
+		assertEquals("", Host.server.network("00:1a:2b:3c:4d:66").optString("facebookid"));
+	}
+
+	@Test
 	public void theShareScreenToastsTheServersAnswer() {
 		Host.scan("Book Shop", BOOK, "", "00:1a:2b:3c:4d:88");
 		OpenWifiActivity share = JobsTest.openShareScreen();
@@ -211,5 +265,36 @@ public class RulesTest extends Host {
 		share.btnUpdate.performClick();
 		Host.waitFor(() -> share.getString(R.string.update_failt).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(Host.server.network("00:1a:2b:3c:4d:88"));
+
+		ShadowToast.reset();
+		Host.server.down = true;
+		try {
+			share.btnUpdate.performClick();
+			Host.waitFor(() -> share.getString(R.string.update_failt).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(share.dialog.isShowing());
+		} finally {
+			Host.server.down = false;
+		}
+	}
+
+	// Closing the screens
+
+	@Test
+	public void closingAScreenEndsItsThreadsAndLocationUpdates() throws InterruptedException {
+		Host.locate(21.0286, 105.8541);
+		LocationManager lm = (LocationManager) Host.context().getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<FreeWifiActivity> free = Robolectric.buildActivity(FreeWifiActivity.class).setup();
+		ActivityController<OpenWifiActivity> share = Robolectric.buildActivity(OpenWifiActivity.class).setup();
+		ActivityController<ChromeBrowserActivity> browser = Robolectric.buildActivity(ChromeBrowserActivity.class).setup();
+		Host.waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 2);
+		for (ActivityController<?> screen : Arrays.asList(free, share, browser)) {
+			screen.pause().stop().destroy();
+		}
+		Host.waitFor(() -> shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		for (Thread thread : new Thread[] { free.get().mThread, free.get().threadGetCurrentLocation, share.get().mThread,
+				share.get().threadGetCurrentLocation, browser.get().mThread }) {
+			thread.join(3000);
+			assertFalse(thread.isAlive());
+		}
 	}
 }
