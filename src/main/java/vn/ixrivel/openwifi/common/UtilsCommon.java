@@ -56,6 +56,13 @@ public class UtilsCommon {
 	}
 
 	/**
+	 * Wi-Fi is connected, and to the access point with this BSSID.
+	 */
+	public static boolean IsWiFiConnected(Context context, String bssid) {
+		return IsWiFiConnected(context) && bssid.equals(getWifiManager(context).getConnectionInfo().getBSSID());
+	}
+
+	/**
 	 * Adds the network (an open one when the password is empty) and enables it.
 	 */
 	public static void connectWifi(Context context, String ssid, String password) {

@@ -143,8 +143,7 @@ public class AdapterWifi extends BaseAdapter {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
-						.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
+				if (UtilsCommon.IsWiFiConnected(mContext, mObjectWifi.getWifiBSSID())) {
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 					((Activity) mContext).runOnUiThread(new Runnable() {
@@ -169,8 +168,7 @@ public class AdapterWifi extends BaseAdapter {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
-							.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
+					if (UtilsCommon.IsWiFiConnected(mContext, mObjectWifi.getWifiBSSID())) {
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 						((Activity) mContext).runOnUiThread(new Runnable() {

@@ -178,8 +178,7 @@ public class AdapterWifiSave extends BaseAdapter {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
-						.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
+				if (UtilsCommon.IsWiFiConnected(mContext, mObjectWifi.getWifiBSSID())) {
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 					UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 					((Activity) mContext).runOnUiThread(new Runnable() {
@@ -203,8 +202,7 @@ public class AdapterWifiSave extends BaseAdapter {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (UtilsCommon.IsWiFiConnected(mContext) && mObjectWifi.getWifiBSSID().equals(((WifiManager) mContext
-							.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID())) {
+					if (UtilsCommon.IsWiFiConnected(mContext, mObjectWifi.getWifiBSSID())) {
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_SSID, mObjectWifi.getWifiSSID());
 						UtilsCommon.setStringSetting(mContext, ConstCommon.KEY_WIFI_STORE, mObjectWifi.getWifiBSSID());
 						((Activity) mContext).runOnUiThread(new Runnable() {
