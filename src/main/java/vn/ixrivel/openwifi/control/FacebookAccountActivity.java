@@ -172,8 +172,7 @@ public class FacebookAccountActivity extends Activity implements
 			if (msg.arg1 == 0) {
 				try {
 					mObjectFacebook = new ObjectFacebook();
-					JSONObject jsonObject = new JSONObject();
-					jsonObject = (JSONObject) msg.obj;
+					JSONObject jsonObject = (JSONObject) msg.obj;
 					mObjectFacebook.setFacebookId(jsonObject.getString("id"));
 					mObjectFacebook.setName(jsonObject.getString("name"));
 					mObjectFacebook.setSrcImage("http://graph.facebook.com/"+ mObjectFacebook.getFacebookId()+"/picture?type=small");

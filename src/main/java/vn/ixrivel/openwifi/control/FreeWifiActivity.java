@@ -203,14 +203,11 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
             if (msg.arg1 == 0) {
 
                 try {
-                    JSONObject temp = new JSONObject();
-                    temp = (JSONObject) msg.obj;
-                    JSONArray data = new JSONArray();
-                    data = temp.getJSONArray("data");
+                    JSONObject temp = (JSONObject) msg.obj;
+                    JSONArray data = temp.getJSONArray("data");
                     if (data != null && data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject = data.getJSONObject(i);
+                            JSONObject jsonObject = data.getJSONObject(i);
                             mObjectWifi = new ObjectWifi();
                             mObjectWifi.setWifiBSSID(jsonObject.getString("BSSID"));
                             mObjectWifi.setWifiSSID(jsonObject.getString("SSID"));
@@ -376,7 +373,6 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
         mEntityWifi = new EntityWifi(mContext);
         listWifi = new ArrayList<ObjectWifi>();
         listWifiOnServer = new ArrayList<ObjectWifi>();
-        listWifiSave = new ArrayList<ObjectWifi>();
         listWifiSave = new ArrayList<ObjectWifi>();
         // The flag is static and outlives earlier instances, so it is reset for each new screen.
         checkDisconnectWifi = true;

@@ -274,10 +274,8 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
             if (msg.arg1 == 0) {
                 try {
                     String lat, lng;
-                    JSONObject dataJSONObject = new JSONObject();
-                    dataJSONObject = (JSONObject) msg.obj;
-                    JSONArray data = new JSONArray();
-                    data = dataJSONObject.getJSONArray("data");
+                    JSONObject dataJSONObject = (JSONObject) msg.obj;
+                    JSONArray data = dataJSONObject.getJSONArray("data");
 
                     // An empty array only shows a toast. Markers from earlier lookups stay on the
                     // map.
@@ -290,8 +288,7 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
                         for (int i = 0; i < data.length(); i++) {
                             float[] currentDistance = new float[1];
                             Double destinationlatitude, destinationlongitude;
-                            JSONObject wifiJSONObject = new JSONObject();
-                            wifiJSONObject = data.getJSONObject(i);
+                            JSONObject wifiJSONObject = data.getJSONObject(i);
                             lat = wifiJSONObject.getString("lattitue");
                             lng = wifiJSONObject.getString("longitue");
 
@@ -380,14 +377,6 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
      * Returns the distance in metres from Location.distanceBetween, widened from float to double.
      */
     public double CalculationByDistance(double initialLat, double initialLong, double finalLat, double finalLong) {
-        Location loc1 = new Location("");
-        loc1.setLatitude(initialLat);
-        loc1.setLongitude(initialLong);
-
-        Location loc2 = new Location("");
-        loc2.setLatitude(finalLat);
-        loc2.setLongitude(finalLong);
-
         float[] currentDistance = new float[1];
         Location.distanceBetween(initialLat, initialLong, finalLat, finalLong, currentDistance);
         return currentDistance[0];

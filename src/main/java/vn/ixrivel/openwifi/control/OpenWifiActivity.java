@@ -99,8 +99,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     Handler mhandler1 = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int arg1 = msg.arg1;
-            if (arg1 == 0) {
+            if (msg.arg1 == 0) {
                 UtilsCommon.killApp(getApplicationContext());
             }
         };
@@ -114,22 +113,17 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             listWifiOnServer.clear();
-            int arg1 = msg.arg1;
-            if (arg1 == 0) {
+            if (msg.arg1 == 0) {
                 try {
 
-                    JSONObject dataJSONObject = new JSONObject();
-                    dataJSONObject = (JSONObject) msg.obj;
-                    JSONArray data = new JSONArray();
-
-                    data = dataJSONObject.getJSONArray("data");
+                    JSONObject dataJSONObject = (JSONObject) msg.obj;
+                    JSONArray data = dataJSONObject.getJSONArray("data");
 
                     if (data != null && data.length() > 0) {
 
                         for (int i = 0; i < data.length(); i++) {
 
-                            JSONObject wifiJSONObject = new JSONObject();
-                            wifiJSONObject = data.getJSONObject(i);
+                            JSONObject wifiJSONObject = data.getJSONObject(i);
 
                             mObjectWifi = new ObjectWifi();
                             mObjectWifi.setWifiBSSID(wifiJSONObject
@@ -179,8 +173,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
             try {
                 if (arg1 == 0) {
 
-                    JSONObject object = new JSONObject();
-                    object = (JSONObject) msg.obj;
+                    JSONObject object = (JSONObject) msg.obj;
 
                     String status = object.getString("data");
                     if (status.equals("1")) {
@@ -603,7 +596,6 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
             dialog.show();
         }
 
-        mObjectWifi = new ObjectWifi();
         // Fields are written into the selected spinner item itself, so they remain in
         // listWifiObject.
         mObjectWifi = (ObjectWifi) spinnerSSID.getSelectedItem();
