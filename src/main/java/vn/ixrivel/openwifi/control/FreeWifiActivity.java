@@ -178,7 +178,7 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
                     checkDisconnectWifi = false;
                     Intent intent = new Intent(mContext, ChromeBrowserActivity.class);
                     intent.putExtra(ConstCommon.KEY_LINK_POLICY, getString(R.string.link_policy));
-                    ((Activity) mContext).startActivity(intent);
+                    mContext.startActivity(intent);
                     overridePendingTransition(R.drawable.activity_transaction_trans_left_in, R.drawable.activity_transaction_trans_left_out);
                 } else {
                     Toast.makeText(this, getString(R.string.not_connect_internet), Toast.LENGTH_LONG).show();

@@ -306,13 +306,13 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
                             /**-------Calculate distance between two coordinates, once my location is known---------*/
                             if (currentLocation != null) {
                                 double distance = CalculationByDistance(currentLocation.getLatitude(), currentLocation.getLongitude(),
-                                        (double) destinationlatitude, (double) destinationlongitude);
+                                        destinationlatitude, destinationlongitude);
 
                                 arlistDistance.add(distance);
                             }
 
                             /**--------Calculate distance between the touched point and the wifi--------**/
-                            Location.distanceBetween(touchLatLLong.latitude, touchLatLLong.longitude, (double) destinationlatitude, (double) destinationlongitude,
+                            Location.distanceBetween(touchLatLLong.latitude, touchLatLLong.longitude, destinationlatitude, destinationlongitude,
                                     currentDistance);
 
                             /** ---------Find the shortest distance----------*/

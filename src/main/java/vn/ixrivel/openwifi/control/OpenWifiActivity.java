@@ -177,17 +177,16 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
 
                     String status = object.getString("data");
                     if (status.equals("1")) {
-                        // Duration 1 equals Toast.LENGTH_LONG.
                         Toast.makeText(mContext,
-                                mContext.getString(R.string.insert_success), 1)
+                                mContext.getString(R.string.insert_success), Toast.LENGTH_LONG)
                                 .show();
                     } else if (status.equals("0")) {
                         Toast.makeText(mContext,
-                                mContext.getString(R.string.update_failt), 1)
+                                mContext.getString(R.string.update_failt), Toast.LENGTH_LONG)
                                 .show();
                     } else {
                         Toast.makeText(mContext,
-                                mContext.getString(R.string.update_success), 1)
+                                mContext.getString(R.string.update_success), Toast.LENGTH_LONG)
                                 .show();
                     }
 
@@ -200,7 +199,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
                 arg1 = 1;
             }
             if (arg1 != 0) {
-                Toast.makeText(mContext, mContext.getString(R.string.update_failt), 1).show();
+                Toast.makeText(mContext, mContext.getString(R.string.update_failt), Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         };
@@ -264,7 +263,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
                 if (edPasswordKey.getText().toString().equals("")) {
                     Toast.makeText(mContext,
                             mContext.getString(R.string.password_wifi_not_null),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 } else {
 
                     String strEmail = edEmail.getText().toString();
@@ -275,11 +274,11 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
                             Toast.makeText(
                                     mContext,
                                     mContext.getString(R.string.email_invalid),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(mContext,
-                                mContext.getString(R.string.email_not_null), 1)
+                                mContext.getString(R.string.email_not_null), Toast.LENGTH_LONG)
                                 .show();
                     }
 
@@ -602,7 +601,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
         // The spinner is empty until the first location's networks arrive: nothing to send yet
         if (mObjectWifi == null) {
             dialog.dismiss();
-            Toast.makeText(mContext, mContext.getString(R.string.update_failt), 1).show();
+            Toast.makeText(mContext, mContext.getString(R.string.update_failt), Toast.LENGTH_LONG).show();
             return;
         }
         mObjectWifi.setEmail(edEmail.getText().toString());
