@@ -203,8 +203,8 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
             if (msg.arg1 == 0) {
 
                 try {
-                    JSONObject temp = (JSONObject) msg.obj;
-                    JSONArray data = temp.getJSONArray("data");
+                    JSONObject dataJSONObject = (JSONObject) msg.obj;
+                    JSONArray data = dataJSONObject.getJSONArray("data");
                     if (data != null && data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonObject = data.getJSONObject(i);
@@ -232,7 +232,7 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
         }
     };
 
-    Handler mhandler1 = new Handler() {
+    Handler killAppHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -287,9 +287,9 @@ public class FreeWifiActivity extends Activity implements android.view.View.OnCl
                     ConstCommon.secondService = 0;
                 }
                 // Reports the total whether or not the service was running, then clears the total,
-                // the running flag and the stored wifi key. mhandler1 ends the app when the
+                // the running flag and the stored wifi key. killAppHandler ends the app when the
                 // reply's arg1 is 0.
-                ServerDelegate.updateTotalTimeShowAd(mhandler1,
+                ServerDelegate.updateTotalTimeShowAd(killAppHandler,
                         UtilsCommon.getStringSetting(getBaseContext(), ConstCommon.KEY_WIFI_STORE),
                         String.valueOf(ConstCommon.totalSecondService));
                 ConstCommon.totalSecondService = 0;

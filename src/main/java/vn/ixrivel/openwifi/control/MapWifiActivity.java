@@ -49,7 +49,7 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
     CameraPosition cameraPosition;
     LocationManager myLocationManager;
     Location currentLocation;
-    LatLng touchLatLLong;
+    LatLng touchLatLng;
 
     Context mContext;
     boolean checkDisconnectWifi = true;
@@ -76,16 +76,16 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
             getMyLocation();
             initMap();
 
-            AlertDialog.Builder bb = new AlertDialog.Builder(this);
-            bb.setTitle("Open Wifi");
-            bb.setMessage(getResources().getString(R.string.LongPress));
-            bb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Open Wifi");
+            builder.setMessage(getResources().getString(R.string.LongPress));
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            bb.show();
+            builder.show();
         } else {
             // mContext is already set by initDB, even when there is no network.
             Toast.makeText(mContext, mContext.getString(R.string.not_connect_internet), Toast.LENGTH_LONG).show();
@@ -173,7 +173,7 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
                         String lon = String.valueOf(location.longitude);
                         // Stored so the response handler can pick the entry nearest to this point.
                         // A second long press before the reply arrives replaces it.
-                        touchLatLLong = new LatLng(location.latitude, location.longitude);
+                        touchLatLng = new LatLng(location.latitude, location.longitude);
                         ServerDelegate.getWifi(mhandlerGetWifiFromServer, lat, lon);
                     } else {
                         Toast.makeText(MapWifiActivity.this, "Not connect Internet", Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
                             }
 
                             /**--------Calculate distance between the touched point and the wifi--------**/
-                            Location.distanceBetween(touchLatLLong.latitude, touchLatLLong.longitude, destinationlatitude, destinationlongitude,
+                            Location.distanceBetween(touchLatLng.latitude, touchLatLng.longitude, destinationlatitude, destinationlongitude,
                                     currentDistance);
 
                             /** ---------Find the shortest distance----------*/
@@ -365,9 +365,9 @@ public class MapWifiActivity extends FragmentActivity implements View.OnClickLis
         }
     };
 
-    public void canvasMarker(LatLng mLatLng, ObjectWifi wifiJSONObject) {
+    public void canvasMarker(LatLng mLatLng, ObjectWifi objWifi) {
         marker = googleMap.addMarker(new MarkerOptions().position(mLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_wifi))
-                .title(wifiJSONObject.getWifiSSID()).snippet(getString(R.string.press_to_save_wifi)));
+                .title(objWifi.getWifiSSID()).snippet(getString(R.string.press_to_save_wifi)));
         // The map shows only one info window at a time, so after a batch the last added marker's
         // window is the one left open.
         marker.showInfoWindow();

@@ -96,7 +96,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
     /**
      * Reply to the session-end report sent from onStop; arg1 0 kills the app.
      */
-    Handler mhandler1 = new Handler() {
+    Handler killAppHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == 0) {
@@ -344,7 +344,7 @@ public class OpenWifiActivity extends Activity implements OnClickListener {
                 // Sent even when the service was not running, with whatever total is currently
                 // held.
                 ServerDelegate.updateTotalTimeShowAd(
-                        mhandler1,
+                        killAppHandler,
                         UtilsCommon.getStringSetting(getBaseContext(),
                                 ConstCommon.KEY_WIFI_STORE),
                         String.valueOf(ConstCommon.totalSecondService));
