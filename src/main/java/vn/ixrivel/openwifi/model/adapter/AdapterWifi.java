@@ -3,8 +3,6 @@ package vn.ixrivel.openwifi.model.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -83,17 +81,7 @@ public class AdapterWifi extends BaseAdapter {
 
 		// A row counts as connected only when Wi-Fi is up and the current access point's BSSID
 		// equals this row's BSSID.
-		if (UtilsCommon.IsWiFiConnected(mContext)) {
-			WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			if (wifiInfo.getBSSID().equals(mObjectWifi.getWifiBSSID())) {
-				checkIsConnected = true;
-			} else {
-				checkIsConnected = false;
-			}
-		} else {
-			checkIsConnected = false;
-		}
+		checkIsConnected = UtilsCommon.IsWiFiConnected(mContext, mObjectWifi.getWifiBSSID());
 		// Keep this row's connection state; the field is overwritten by every row rendered later
 		final boolean isConnected = checkIsConnected;
 
